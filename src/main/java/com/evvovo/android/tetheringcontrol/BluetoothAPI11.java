@@ -48,12 +48,12 @@ public class BluetoothAPI11 {
 				
 				//get the constructor and create a new instance
 				BluetoothPanCon = classBluetoothPan.getDeclaredConstructor(Context.class,
-						BluetoothProfile.ServiceListener.class);
+						BluetoothAdapter.class);
 				// The constructor is not public, so access has to be forced before newInstance.
 				BluetoothPanCon.setAccessible(true);
 				mBlueToothMethods = classBluetoothPan.getDeclaredMethods();
 				mServiceInstance = (Object)BluetoothPanCon.newInstance(
-						mContext, new BluetoothServiceListener(mContext));
+						mContext, mBa);
 					
 			} catch (Exception e) {
 				e.printStackTrace();

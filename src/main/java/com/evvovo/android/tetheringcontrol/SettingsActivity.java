@@ -189,7 +189,7 @@ public class SettingsActivity extends Activity {
         super.onSaveInstanceState(savedInstanceState);
         Log.d(TAG, "onSave");
 
-        boolean tetherOnOff = mDisconnectIsChecked;
+        boolean tetherOnOff = mDisconnect.isChecked();
         // State is written to preferences rather than the Bundle. onRestoreInstanceState and
         // onResume read it back from there.
         boolean adsOn = mAdsCheckBox.isChecked();
@@ -229,15 +229,14 @@ public class SettingsActivity extends Activity {
         boolean checkBox = mDisconnect.isChecked();
         boolean adsOn = mAdsCheckBox.isChecked();
         // Written twice: once to the "name" file this activity reads, and once to the default
-        // shared preferences. The default copy takes disconnect from the static flag rather than
-        // the checkbox. commit() writes synchronously.
+        // shared preferences. commit() writes synchronously.
         editor.putBoolean(DISCONNECT, checkBox);
         editor.putBoolean(ADS_ON, adsOn);
         editor.commit();
         
         SharedPreferences.Editor mPreferences = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext()).edit();
-        mPreferences.putBoolean(DISCONNECT, mDisconnectIsChecked).
+        mPreferences.putBoolean(DISCONNECT, checkBox).
                 putBoolean(ADS_ON, mAdsCheckBox.isChecked()).commit();
     }
 

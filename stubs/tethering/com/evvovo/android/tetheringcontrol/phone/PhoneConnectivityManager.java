@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the phone's tethering hardware, which can't be had here: a Robolectric shadow of
+ * the ConnectivityManager methods that the app reaches. The phone has one tetherable interface of
+ * each kind; tether and untether switch them. Its state is the one phone's, so it is static, and
+ * reset between tests.
+ */
+package com.evvovo.android.tetheringcontrol.phone;
+
+import android.net.ConnectivityManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+@Implements(ConnectivityManager.class)
+public class PhoneConnectivityManager extends ShadowConnectivityManager {
+    private static final String USB = "usb0", WIFI = "wlan0", BLUETOOTH = "bt-pan";
+    private static final List<String> INTERFACES = Arrays.asList(USB, WIFI, BLUETOOTH);
+    private static final Set<String> tethered = new CopyOnWriteArraySet<>();
+    /** False: the phone has no tetherable interface at all. */
+    public static volatile boolean hasInterfaces = true;
+
+    @Resetter
+    public static void resetPhone() {
+        tethered.clear();
+        hasInterfaces = true;
+    }
+
+    private static String[] tetherable(String iface) {
+        return hasInterfaces ? new String[] {iface} : new String[0];
+    }
+
+    @Implementation
+    protected String[] getTetherableUsbRegexs() {
+        return tetherable(USB);
+    }
+
+    @Implementation
+    protected String[] getTetherableWifiRegexs() {
+        return tetherable(WIFI);
+    }
+
+    @Implementation
+    protected String[] getTetherableBluetoothRegexs() {
+        return tetherable(BLUETOOTH);
+    }
+
+    @Implementation
+    protected boolean isTetheringSupported() {
+        return true;
+    }
+
+    @Implementation
+    protected int tether(String iface) {
+        if (!hasInterfaces || !INTERFACES.contains(iface)) {
+            return ConnectivityManager.TETHER_ERROR_UNKNOWN_IFACE;
+        }
+        tethered.add(iface);
+        return ConnectivityManager.TETHER_ERROR_NO_ERROR;
+    }
+
+    @Implementation
+    protected int untether(String iface) {
+        return tethered.remove(iface) ? ConnectivityManager.TETHER_ERROR_NO_ERROR
+                : ConnectivityManager.TETHER_ERROR_UNKNOWN_IFACE;
+    }
+
+    @Implementation
+    protected String[] getTetheredIfaces() {
+        return tethered.toArray(new String[0]);
+    }
+}
