@@ -120,36 +120,30 @@ public class TetheringControlTest {
         wifi.performClick();
 
         setUpHotspot();
-        wifi.performClick();
-        assertEquals(app.getString(R.string.wifi_notification), text(activity, R.id.wifi_text));
-        assertOngoing(1);
-        wifi.performClick();
-        assertEquals(app.getString(R.string.wifi_notification_off), text(activity, R.id.wifi_text));
-        assertNull(notification(1));
+        assertSwitchTethers(activity, R.id.wifi_switch, R.id.wifi_text,
+                R.string.wifi_notification, R.string.wifi_notification_off, 1);
     }
 
     @Test
     public void bluetoothSwitchTethersAndUntethers() {
-        TetheringActivity activity = main().get();
-        Switch bluetooth = activity.findViewById(R.id.bluetooth_switch);
-        bluetooth.performClick();
-        assertEquals(app.getString(R.string.bluetooth_notification), text(activity, R.id.bluetooth_text));
-        assertOngoing(2);
-        bluetooth.performClick();
-        assertEquals(app.getString(R.string.bluetooth_notification_off), text(activity, R.id.bluetooth_text));
-        assertNull(notification(2));
+        assertSwitchTethers(main().get(), R.id.bluetooth_switch, R.id.bluetooth_text,
+                R.string.bluetooth_notification, R.string.bluetooth_notification_off, 2);
     }
 
     @Test
     public void usbSwitchTethersAndUntethers() {
-        TetheringActivity activity = main().get();
-        Switch usb = activity.findViewById(R.id.usb_switch);
-        usb.performClick();
-        assertEquals(app.getString(R.string.usb_notification), text(activity, R.id.usb_text));
-        assertOngoing(3);
-        usb.performClick();
-        assertEquals(app.getString(R.string.usb_notification_off), text(activity, R.id.usb_text));
-        assertNull(notification(3));
+        assertSwitchTethers(main().get(), R.id.usb_switch, R.id.usb_text,
+                R.string.usb_notification, R.string.usb_notification_off, 3);
+    }
+
+    private void assertSwitchTethers(TetheringActivity activity, int switchId, int textId,
+            int onText, int offText, int notificationId) {
+        activity.findViewById(switchId).performClick();
+        assertEquals(app.getString(onText), text(activity, textId));
+        assertOngoing(notificationId);
+        activity.findViewById(switchId).performClick();
+        assertEquals(app.getString(offText), text(activity, textId));
+        assertNull(notification(notificationId));
     }
 
     @Test
