@@ -65,7 +65,6 @@ public class WifiTetheringManager {
 		for(Method m : mMethods){
 			if(m.getName().equals(name)){
 				try {
-					m.setAccessible(true);
 					return m.invoke(mWifiManager, args);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
