@@ -2,7 +2,6 @@ package com.evvovo.android.tetheringcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -50,7 +50,7 @@ public class TetheringControlTest {
 
     @Before
     public void newPhone() {
-        // Robolectric calls @Resetter only for its own shadows, not for those named in
+        // Robolectric resets only its own shadows' state, not that of those named in
         // robolectric.properties.
         PhoneConnectivityManager.resetPhone();
         PhoneWifiManager.resetHotspot();
@@ -65,9 +65,12 @@ public class TetheringControlTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE));
+    }
+
     private Notification notification(int id) {
-        return shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE))
-                .getNotification(id);
+        return notifications().getNotification(id);
     }
 
     private void assertOngoing(int id) {
@@ -246,7 +249,7 @@ public class TetheringControlTest {
         assertFalse(new WifiTetheringManager(app).isWifiTetheringActivated());
         assertFalse(new BluetoothAPI11(app).isBlueTetheringOn());
         assertFalse(new USBTetheringManager(app).isUSBTetherOn());
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, notifications().size());
     }
 
     @Test

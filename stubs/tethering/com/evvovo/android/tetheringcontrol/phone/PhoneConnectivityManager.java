@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's tethering hardware, which can't be had here: a Robolectric shadow of
  * the ConnectivityManager methods that the app reaches. The phone has one tetherable interface of
- * each kind; tether and untether switch them. Its state is the one phone's, so it is static, and
- * reset between tests.
+ * each kind; tether and untether switch them. Its state is the one phone's, so it is static; tests
+ * reset it before each run.
  */
 package com.evvovo.android.tetheringcontrol.phone;
 
@@ -15,7 +15,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 @Implements(ConnectivityManager.class)
@@ -26,7 +25,6 @@ public class PhoneConnectivityManager extends ShadowConnectivityManager {
     /** False: the phone has no tetherable interface at all. */
     public static volatile boolean hasInterfaces = true;
 
-    @Resetter
     public static void resetPhone() {
         tethered.clear();
         hasInterfaces = true;

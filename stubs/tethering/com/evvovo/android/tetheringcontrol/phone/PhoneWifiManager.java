@@ -2,7 +2,7 @@
  * Stand-in for the phone's tethering hardware, which can't be had here: a Robolectric shadow of
  * the WifiManager hotspot methods that the app reaches. Like a new phone, the hotspot starts
  * without a configuration; it starts only once one is stored. Its state is the one phone's, so it
- * is static, and reset between tests.
+ * is static; tests reset it before each run.
  */
 package com.evvovo.android.tetheringcontrol.phone;
 
@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWifiManager;
 
 @Implements(WifiManager.class)
@@ -19,7 +18,6 @@ public class PhoneWifiManager extends ShadowWifiManager {
     private static volatile WifiConfiguration apConfiguration;
     private static volatile boolean apEnabled;
 
-    @Resetter
     public static void resetHotspot() {
         apConfiguration = null;
         apEnabled = false;
