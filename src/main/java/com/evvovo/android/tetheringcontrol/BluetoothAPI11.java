@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 /**
  * Drives Bluetooth PAN tethering through reflection on the non-public
  * android.bluetooth.BluetoothPan class. If no adapter is found or the lookup throws, the
- * reflective fields stay null.
+ * methods stay empty and the service instance null.
  */
 public class BluetoothAPI11 {
 	
@@ -24,7 +24,7 @@ public class BluetoothAPI11 {
 	Class<?>[] noParams = {};
 	Constructor<?> BluetoothPanCon = null;
 	BluetoothAdapter mBa;
-	Method[] mBlueToothMethods;
+	Method[] mBlueToothMethods = {};
 	private Context mContext;
 	Object mServiceInstance;
 	
@@ -42,7 +42,7 @@ public class BluetoothAPI11 {
 		if(mBa != null){
 			
 			try{
-				// Any failure from here on is only printed, which leaves mBlueToothMethods and
+				// Any failure from here on is only printed, which leaves mBlueToothMethods empty and
 				// mServiceInstance null.
 				classBluetoothPan = Class.forName("android.bluetooth.BluetoothPan");
 				
@@ -51,9 +51,9 @@ public class BluetoothAPI11 {
 						BluetoothAdapter.class);
 				// The constructor is not public, so access has to be forced before newInstance.
 				BluetoothPanCon.setAccessible(true);
-				mBlueToothMethods = classBluetoothPan.getDeclaredMethods();
 				mServiceInstance = (Object)BluetoothPanCon.newInstance(
 						mContext, mBa);
+				mBlueToothMethods = classBluetoothPan.getDeclaredMethods();
 					
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -71,7 +71,7 @@ public class BluetoothAPI11 {
 	 */
 	public boolean bluetoothTetheringOn(){
 		boolean result = false;
-		// Requires the constructor to have populated mBlueToothMethods.
+		// Empty when the constructor could not create the service, so nothing is invoked.
 		Method[] methods = mBlueToothMethods;
 		
 		// Every declared method with this name is invoked. An argument mismatch is caught and

@@ -28,10 +28,7 @@ import com.google.android.gms.ads.AdView;
 public class SettingsActivity extends Activity {
 
     private final String TAG = SettingsActivity.class.getSimpleName();
-    /**
-     * Static, so it is shared by all instances and replaced on every onCreate.
-     */
-    private static AdView mAdView;
+    private AdView mAdView;
     private static AdRequest mAdRequest;
     private CheckBox mPwCheckBox;
     private CheckBox mAdsCheckBox;

@@ -25,7 +25,7 @@ public class USBTetheringManager {
 	}
 
 	/**
-	 * This returns true whenever the method exists, whatever it returns or throws.
+	 * This returns what the method returns, or false when it is missing or throws.
 	 */
 	public boolean isTetherable() {
 
@@ -33,7 +33,7 @@ public class USBTetheringManager {
 			if(m.getName().equals("isTetheringSupported")){
 				try {
 					Log.d(TAG, "is tetherable: " + m.invoke(mConnectivityManager));
-					m.invoke(mConnectivityManager);
+					return (Boolean) m.invoke(mConnectivityManager);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -41,7 +41,7 @@ public class USBTetheringManager {
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -72,7 +72,8 @@ public class USBTetheringManager {
 	}
 
 	/**
-	 * mUsbIface is set only inside isUSBTetherOn, so that must have run at least once before this.
+	 * mUsbIface, the first USB pattern, is set only inside isUSBTetherOn, so that must have run at
+	 * least once before this. Every tetherable interface that matches it is tethered.
 	 * The two 1-second sleeps block the caller for about 2 seconds.
 	 */
 	public boolean enableUSBTethering() {
@@ -82,7 +83,11 @@ public class USBTetheringManager {
 
 					try {
 						m.setAccessible(true);
-						m.invoke(mConnectivityManager, mUsbIface);
+						for(String iface : getTetherableInterfaces("getTetherableIfaces")){
+							if(iface.matches(mUsbIface)){
+								m.invoke(mConnectivityManager, iface);
+							}
+						}
 						Thread.sleep(1000);
 						return isUSBTetherOn();
 					} catch (IllegalAccessException e) {
@@ -105,7 +110,7 @@ public class USBTetheringManager {
 	
 
 	/**
-	 * Untethers the first USB entry only.
+	 * Untethers the tethered interfaces that match the first USB pattern only.
 	 */
 	public void USBTetherOff() {
 		String[] s;
@@ -115,7 +120,11 @@ public class USBTetheringManager {
 
 				try {
 					m.setAccessible(true);
-					m.invoke(mConnectivityManager, s[0]);
+					for(String iface : getTetherableInterfaces("getTetheredIfaces")){
+						if(s.length != 0 && iface.matches(s[0])){
+							m.invoke(mConnectivityManager, iface);
+						}
+					}
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -130,7 +139,7 @@ public class USBTetheringManager {
 
 	/**
 	 * This sleeps 1 second on the calling thread, which is often the UI thread. It reports true
-	 * only when the tethered list contains exactly the first USB entry.
+	 * only when the tethered list contains an interface that matches the first USB pattern.
 	 */
 	public boolean isUSBTetherOn() {
 		String[] s;
@@ -160,7 +169,7 @@ public class USBTetheringManager {
 				}
 				for(int i = 0; i < s.length; i++){
 					if(s != null)
-						if(s[i].equals(mUsbIface)){
+						if(mUsbIface != null && s[i].matches(mUsbIface)){
 							Log.d(TAG, "USB interface is on: true");
 							return true;
 						}

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -131,6 +132,14 @@ public class TetheringControlTest {
     public void bluetoothSwitchTethersAndUntethers() {
         assertSwitchTethers(main().get(), R.id.bluetooth_switch, R.id.bluetooth_text,
                 R.string.bluetooth_notification, R.string.bluetooth_notification_off, 2);
+
+        // A phone without a Bluetooth adapter starts, and switching on fails as usual.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        TetheringActivity activity = main().get();
+        activity.findViewById(R.id.bluetooth_switch).performClick();
+        assertEquals(app.getString(R.string.no_bluetooth), ShadowToast.getTextOfLatestToast());
+        assertOpened(activity, Settings.ACTION_WIRELESS_SETTINGS);
+        assertNull(notification(2));
     }
 
     @Test

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the phone's tethering hardware, which can't be had here: a Robolectric shadow of
  * the ConnectivityManager methods that the app reaches. The phone has one tetherable interface of
- * each kind; tether and untether switch them. Its state is the one phone's, so it is static; tests
- * reset it before each run.
+ * each kind, which its kind's pattern matches; tether and untether switch them. Its state is the
+ * one phone's, so it is static; tests reset it before each run.
  */
 package com.evvovo.android.tetheringcontrol.phone;
 
 import android.net.ConnectivityManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -30,23 +31,30 @@ public class PhoneConnectivityManager extends ShadowConnectivityManager {
         hasInterfaces = true;
     }
 
-    private static String[] tetherable(String iface) {
-        return hasInterfaces ? new String[] {iface} : new String[0];
+    private static String[] tetherable(String pattern) {
+        return hasInterfaces ? new String[] {pattern} : new String[0];
     }
 
     @Implementation
     protected String[] getTetherableUsbRegexs() {
-        return tetherable(USB);
+        return tetherable("usb\\d");
     }
 
     @Implementation
     protected String[] getTetherableWifiRegexs() {
-        return tetherable(WIFI);
+        return tetherable("wlan\\d");
     }
 
     @Implementation
     protected String[] getTetherableBluetoothRegexs() {
         return tetherable(BLUETOOTH);
+    }
+
+    @Implementation
+    protected String[] getTetherableIfaces() {
+        List<String> free = new ArrayList<>(hasInterfaces ? INTERFACES : List.of());
+        free.removeAll(tethered);
+        return free.toArray(new String[0]);
     }
 
     @Implementation
