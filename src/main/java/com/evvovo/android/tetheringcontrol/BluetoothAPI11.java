@@ -32,7 +32,7 @@ public class BluetoothAPI11 {
 		mContext = context;
 		
 		//if running on the old SDK use this method
-		if(Build.VERSION.SDK_INT <= 17){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			mBa = getBluetoothAdapter();
 		} else {
 			mBa = getBluetoothAdapterAPI18();

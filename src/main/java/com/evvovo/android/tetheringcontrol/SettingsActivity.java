@@ -58,8 +58,7 @@ public class SettingsActivity extends Activity {
         mAdView = (AdView) findViewById(R.id.adView2);
         mAdRequest = new AdRequest.Builder().build();
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences("name", 0);
+        settings = getSharedPreferences("name", MODE_PRIVATE);
         editor = settings.edit();
 
         // ads() reads settings and mAdView, so it must run after both are assigned.

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.InputType;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -110,16 +111,16 @@ public class TetheringActivity extends Activity {
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mResources = getResources();
 		// Set up the SharedPreferences
-		mSettings = getSharedPreferences("details", 0);
+		mSettings = getSharedPreferences("details", MODE_PRIVATE);
 		mSettings.edit();
 
 		mSSID = (EditText) findViewById(R.id.ssid_edit_text);
 		mSSID.setFocusable(false);
-		mSSID.setInputType(524288);
+		mSSID.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mPass = (EditText) findViewById(R.id.password_editText);
 		mWifiActivation = (TextView) findViewById(R.id.wifi_text);
 		mPass.setFocusable(false);
-		mPass.setInputType(524288);
+		mPass.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		setWifiText();
 		mBluetoothActivation = (TextView) findViewById(R.id.bluetooth_text);
 		if (mBluetoothAPI11 != null) {
@@ -529,11 +530,11 @@ public class TetheringActivity extends Activity {
 	 * Method called on start to check the tethering on status of each interface
 	 * type and then sets the switches depending on the on status
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setSwitchesOnStart() {
 		// Switch needs API 14. The listeners are attached by now, so any value that changes here
 		// runs that switch's listener.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mHasWifiIf) {
 				mWifiSwitch
 						.setChecked(mTetheringManager.isWifiTetheringActivated());
