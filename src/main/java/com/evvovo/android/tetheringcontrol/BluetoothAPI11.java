@@ -51,7 +51,7 @@ public class BluetoothAPI11 {
 						BluetoothAdapter.class);
 				// The constructor is not public, so access has to be forced before newInstance.
 				BluetoothPanCon.setAccessible(true);
-				mServiceInstance = (Object)BluetoothPanCon.newInstance(
+				mServiceInstance = BluetoothPanCon.newInstance(
 						mContext, mBa);
 				mBlueToothMethods = classBluetoothPan.getDeclaredMethods();
 					

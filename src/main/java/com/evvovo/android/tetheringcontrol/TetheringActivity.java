@@ -155,10 +155,8 @@ public class TetheringActivity extends Activity {
 						openWifiSettings();
 					}
 				} else {
-					String ssid = null;
-					String pass = null;
-					mSSID.setText(ssid);
-					mPass.setText(pass);
+					mSSID.setText(null);
+					mPass.setText(null);
 				}
 			}
 		});
@@ -635,9 +633,8 @@ public class TetheringActivity extends Activity {
 
 	// Method to run the tx, rx on a thread
 	public void startDataUsageRecord() {
-		long temp = mAppDataCount;
 		mTotalData = TrafficStats.getMobileRxBytes()
-				+ TrafficStats.getMobileTxBytes() - temp;
+				+ TrafficStats.getMobileTxBytes() - mAppDataCount;
 		Runnable r1 = new Runnable() {
 
 			@Override

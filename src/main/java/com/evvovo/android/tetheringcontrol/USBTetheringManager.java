@@ -57,8 +57,7 @@ public class USBTetheringManager {
 			if(m.getName().equals(iFace)){
 
 				try {
-					String[] s = (String[]) m.invoke(mConnectivityManager);
-					return s;
+					return (String[]) m.invoke(mConnectivityManager);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
