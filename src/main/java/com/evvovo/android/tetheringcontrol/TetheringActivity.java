@@ -92,7 +92,7 @@ public class TetheringActivity extends Activity {
 
 		mDisconnectValue = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("disconnect", false);
-		adds();
+		ads();
 
 		mTetheringManager = new WifiTetheringManager(getBaseContext());
 		mUSBManager = new USBTetheringManager(getBaseContext());
@@ -160,9 +160,9 @@ public class TetheringActivity extends Activity {
 				}
 			}
 		});
-		// api14 must run before updateNotifications, which reads the Bluetooth and USB state
-		// again.
-		api14();
+		// setUpSwitches must run before updateNotifications, which reads the Bluetooth and USB
+		// state again.
+		setUpSwitches();
 		updateNotifications();
 	}
 
@@ -184,9 +184,9 @@ public class TetheringActivity extends Activity {
 			hpCreated.show();
 			boolean ret = mTetheringManager.setAP(id, password);
 			if (!ret) {
-				Toast ohFuck = Toast.makeText(this, R.string.set_hp,
+				Toast hpNotSet = Toast.makeText(this, R.string.set_hp,
 						Toast.LENGTH_LONG);
-				ohFuck.show();
+				hpNotSet.show();
 				Intent i = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				startActivity(i);
 			} else {
@@ -197,7 +197,7 @@ public class TetheringActivity extends Activity {
 		updateNotifications();
 	}
 
-	private void api14() {
+	private void setUpSwitches() {
 		mWifiSwitch = (Switch) findViewById(R.id.wifi_switch);
 		if (mHasWifiIf) {
 			// The state is set before the listener is attached, so this initial value does not
@@ -588,7 +588,7 @@ public class TetheringActivity extends Activity {
 		// return.
 		mDisconnectValue = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("disconnect", false);
-		adds();
+		ads();
 	}
 
 	@Override
@@ -680,7 +680,7 @@ public class TetheringActivity extends Activity {
 		mT1.start();
 	}
 
-	private void adds() {
+	private void ads() {
 		// Ads are on unless "adsOn" has been set to false.
 		mAds = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 				"adsOn", true);

@@ -52,9 +52,9 @@ public class USBTetheringManager {
 	 * If the method is missing or the call fails, this returns an empty array. Callers test its
 	 * length for interface presence.
 	 */
-	public String[] getTetherableInterfaces(String iFace) {
+	public String[] getTetherableInterfaces(String methodName) {
 		for(Method m : mMethods){
-			if(m.getName().equals(iFace)){
+			if(m.getName().equals(methodName)){
 
 				try {
 					return (String[]) m.invoke(mConnectivityManager);
